@@ -23,6 +23,11 @@ public class SimulatedBillingActionStatus {
      */
     private List<SimulatedBillingResponseDto> data = new ArrayList<>();
 
+    /**
+     * JAXB needs a no-arg constructor to create this while unmarshalling.
+     */
+    public SimulatedBillingActionStatus() {
+    }
 
     /**
      * Builds the status and message only; data stays the empty list.

@@ -27,6 +27,12 @@ public class SimulatedBillingResponseDto extends BaseEntityDto {
      */
     private String status;
 
+    /**
+     * JAXB needs a no-arg constructor to create this while unmarshalling.
+     */
+    public SimulatedBillingResponseDto() {
+    }
+
     public SimulatedBillingResponseDto(Long periodId, Date minSimulatedOpeartionDate, Date maxSimulatedOpeartionDate, BigDecimal quantity, BigDecimal amountWithTax,
             BigDecimal amountWithoutTax, String status) {
         super();

@@ -1,0 +1,8 @@
+package org.cyberix.api.dto;
+
+import java.io.Serializable;
+
+public abstract class BaseEntityDto implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}
