@@ -68,7 +68,8 @@ class AlpiqSimulatedBillingApiTest {
 	private static SimulatedBillingActionStatus simulate(String code, String... periods) {
 		List<PeriodDto> list = new ArrayList<>();
 		for (String period : periods) {
-			list.add(new PeriodDto(period.split(":")[0], period.split(":")[1]));
+			String[] dates = period.split(":");
+			list.add(new PeriodDto(dates[0], dates[1]));
 		}
 		return api.getSimulatedBilling(new SimulatedBillingDto(code, list));
 	}
