@@ -6,6 +6,11 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.bind.JAXB;
 
@@ -58,5 +63,30 @@ class ActionStatusXmlTest {
         assertEquals(BilledConsumptionStatusEnum.ERR_DATE, read.getStatus());
         assertEquals("late", read.getMessage());
         assertEquals(1, read.getData().size());
+    }
+
+    @Test
+    void responseDatesStayRightWhenBuiltConcurrently() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<String>> rows = new ArrayList<>();
+            for (int day = 10; day < 18; day++) {
+                String date = "2024-03-" + day;
+                rows.add(pool.submit(() -> {
+                    for (int i = 0; i < 20000; i++) {
+                        String built = new SimulatedBillingResponseDto(1L, Date.valueOf(date), null, null, null, null, null).getMinSimulatedOpeartionDate();
+                        if (!date.equals(built)) {
+                            return built;
+                        }
+                    }
+                    return date;
+                }));
+            }
+            for (int day = 10; day < 18; day++) {
+                assertEquals("2024-03-" + day, rows.get(day - 10).get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 }

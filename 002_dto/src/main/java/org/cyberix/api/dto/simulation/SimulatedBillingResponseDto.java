@@ -11,10 +11,10 @@ public class SimulatedBillingResponseDto extends BaseEntityDto {
     private static final long serialVersionUID = 1L;
 
     /**
-     * One shared formatter for every instance; it uses the JVM default time zone and drops the
-     * time of day.
+     * Each instance has its own formatter, as SimpleDateFormat is not thread-safe; it uses the JVM
+     * default time zone and drops the time of day.
      */
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    private final transient SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
     private Long periodId;
     private String minSimulatedOpeartionDate;
