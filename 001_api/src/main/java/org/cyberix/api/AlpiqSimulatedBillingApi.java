@@ -140,11 +140,11 @@ public class AlpiqSimulatedBillingApi extends BaseApi {
 							// row_number() comes back as BigInteger, and the date_part-based sums
 							// come back as Double. A null sum becomes zero.
 							Long periodId = line[0] != null ? ((BigInteger) line[0]).longValue() : null;
-							Date minDate = line[1] != null ? (Date) line[1] : null;
-							Date maxDate = line[2] != null ? (Date) line[2] : null;
-							BigDecimal quantity = line[3] != null ? BigDecimal.valueOf(((Double) line[3]).doubleValue()) : BigDecimal.ZERO;
-							BigDecimal montantTtc = line[4] != null ? BigDecimal.valueOf(((Double) line[4]).doubleValue()) : BigDecimal.ZERO;
-							BigDecimal montantHt = line[5] != null ? BigDecimal.valueOf(((Double) line[5]).doubleValue()) : BigDecimal.ZERO;
+							Date minDate = (Date) line[1];
+							Date maxDate = (Date) line[2];
+							BigDecimal quantity = line[3] != null ? BigDecimal.valueOf((Double) line[3]) : BigDecimal.ZERO;
+							BigDecimal montantTtc = line[4] != null ? BigDecimal.valueOf((Double) line[4]) : BigDecimal.ZERO;
+							BigDecimal montantHt = line[5] != null ? BigDecimal.valueOf((Double) line[5]) : BigDecimal.ZERO;
 							String status = line[6] != null ? (String) line[6] : "N/A";
 
 							data.add(new SimulatedBillingResponseDto(periodId, minDate, maxDate, quantity, montantTtc, montantHt, status));
