@@ -106,7 +106,7 @@ public class AlpiqSimulatedBillingApi extends BaseApi {
 		try {
 			if (simulatedBillingDto != null) {
 				final String subscriptionCode = simulatedBillingDto.getSubscriptionCode();
-				if (!StringUtils.isNotBlank(subscriptionCode)) {
+				if (StringUtils.isBlank(subscriptionCode)) {
 					return new SimulatedBillingActionStatus(SimulatedBillingStatusEnum.FAILED, "Missing Parameter SubscriptionCode");
 				}
 
@@ -115,7 +115,7 @@ public class AlpiqSimulatedBillingApi extends BaseApi {
 
 					List<PeriodDto> periods = simulatedBillingDto.getPeriods();
 
-					if (!CollectionUtils.isNotEmpty(periods)) {
+					if (CollectionUtils.isEmpty(periods)) {
 						return new SimulatedBillingActionStatus(SimulatedBillingStatusEnum.FAILED, "Missing Parameter periods");
 					}
 
@@ -155,7 +155,7 @@ public class AlpiqSimulatedBillingApi extends BaseApi {
 						return simulatedBillingActionStatus;
 					}
 
-				} else if (subscription == null) {
+				} else {
 					return new SimulatedBillingActionStatus(SimulatedBillingStatusEnum.FAILED, "No subscription found with code " + subscriptionCode);
 				}
 			}
